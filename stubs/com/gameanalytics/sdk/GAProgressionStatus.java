@@ -1,0 +1,8 @@
+// Stand-in for GameAnalytics' progression statuses.
+package com.gameanalytics.sdk;
+
+public enum GAProgressionStatus {
+    Start,
+    Complete,
+    Fail
+}
