@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,18 +131,30 @@ public class AdsTest {
         assertEquals(3, count("MoPub", "rewarded loaded " + RAD_UNIT));
     }
 
-    @Test
-    public void everyAdClickCounts() throws Exception {
+    private MoPubView banner;
+    private MoPubView.BannerAdListener bannerNetwork;
+    private MoPubInterstitial interstitial;
+    private MoPubInterstitial.InterstitialAdListener interstitialNetwork;
+    private MoPubRewardedVideoListener rewardedNetwork;
+
+    /** Unity starts all three placements; the test takes the network's side of each. */
+    private void initAllAds() throws Exception {
         send("Ads.InitBAD", "");
         send("Ads.InitIAD", "");
         send("Ads.InitRAD", "");
-        MoPubView banner = (MoPubView) bannerContainer().getChildAt(0);
-        ((MoPubView.BannerAdListener) handed(banner, "bannerAdListener")).onBannerClicked(banner);
-        MoPubInterstitial interstitial = (MoPubInterstitial) handed(AdsManager.instance, "IAD");
-        ((MoPubInterstitial.InterstitialAdListener) handed(interstitial, "interstitialAdListener"))
-                .onInterstitialClicked(interstitial);
-        ((MoPubRewardedVideoListener) handed(MoPubRewardedVideos.class, "rewardedVideoListener"))
-                .onRewardedVideoClicked(RAD_UNIT);
+        banner = (MoPubView) bannerContainer().getChildAt(0);
+        bannerNetwork = (MoPubView.BannerAdListener) handed(banner, "bannerAdListener");
+        interstitial = (MoPubInterstitial) handed(AdsManager.instance, "IAD");
+        interstitialNetwork = (MoPubInterstitial.InterstitialAdListener) handed(interstitial, "interstitialAdListener");
+        rewardedNetwork = (MoPubRewardedVideoListener) handed(MoPubRewardedVideos.class, "rewardedVideoListener");
+    }
+
+    @Test
+    public void everyAdClickCounts() throws Exception {
+        initAllAds();
+        bannerNetwork.onBannerClicked(banner);
+        interstitialNetwork.onInterstitialClicked(interstitial);
+        rewardedNetwork.onRewardedVideoClicked(RAD_UNIT);
 
         assertEquals(1, count("GameAnalytics", "addDesignEvent Ads_ClickCount_1"));
         assertEquals(1, count("GameAnalytics", "addDesignEvent Ads_ClickCount_2"));
@@ -152,16 +163,10 @@ public class AdsTest {
 
     @Test
     public void failuresLoadAgainAfterEightSeconds() throws Exception {
-        send("Ads.InitBAD", "");
-        send("Ads.InitIAD", "");
-        send("Ads.InitRAD", "");
-        MoPubView banner = (MoPubView) bannerContainer().getChildAt(0);
-        MoPubInterstitial interstitial = (MoPubInterstitial) handed(AdsManager.instance, "IAD");
-        ((MoPubView.BannerAdListener) handed(banner, "bannerAdListener")).onBannerFailed(banner, MoPubErrorCode.NO_FILL);
-        ((MoPubInterstitial.InterstitialAdListener) handed(interstitial, "interstitialAdListener"))
-                .onInterstitialFailed(interstitial, MoPubErrorCode.NO_FILL);
-        ((MoPubRewardedVideoListener) handed(MoPubRewardedVideos.class, "rewardedVideoListener"))
-                .onRewardedVideoPlaybackError(RAD_UNIT, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
+        initAllAds();
+        bannerNetwork.onBannerFailed(banner, MoPubErrorCode.NO_FILL);
+        interstitialNetwork.onInterstitialFailed(interstitial, MoPubErrorCode.NO_FILL);
+        rewardedNetwork.onRewardedVideoPlaybackError(RAD_UNIT, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
         assertSame(banner, bannerContainer().getChildAt(0));
