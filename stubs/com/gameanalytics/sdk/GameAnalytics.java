@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,8 +75,8 @@ public class GameAnalytics {
      */
     public static void receiveRemoteConfigs(Map<String, String> configs) {
         Log.i(TAG, "remote configs " + configs);
-        remoteConfigs = new HashMap<>(configs);
-        for (IRemoteConfigsListener listener : new ArrayList<>(remoteConfigsListeners)) {
+        remoteConfigs = configs;
+        for (IRemoteConfigsListener listener : remoteConfigsListeners) {
             listener.onRemoteConfigsUpdated();
         }
     }

@@ -50,15 +50,14 @@ public class MoPubInterstitial {
     }
 
     public void show() {
-        if (!ready || interstitialAdListener == null) {
+        if (!ready) {
             Log.i(TAG, "interstitial not ready " + adUnitId);
             return;
         }
         ready = false;
         Log.i(TAG, "interstitial show " + adUnitId);
-        InterstitialAdListener listener = interstitialAdListener;
-        listener.onInterstitialShown(this);
-        listener.onInterstitialDismissed(this);
+        interstitialAdListener.onInterstitialShown(this);
+        interstitialAdListener.onInterstitialDismissed(this);
     }
 
     public void destroy() {

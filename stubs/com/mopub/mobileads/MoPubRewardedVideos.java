@@ -43,9 +43,8 @@ public class MoPubRewardedVideos {
             return;
         }
         Log.i(TAG, "rewarded show " + adUnitId);
-        MoPubRewardedVideoListener listener = rewardedVideoListener;
-        listener.onRewardedVideoStarted(adUnitId);
-        listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
-        listener.onRewardedVideoClosed(adUnitId);
+        rewardedVideoListener.onRewardedVideoStarted(adUnitId);
+        rewardedVideoListener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
+        rewardedVideoListener.onRewardedVideoClosed(adUnitId);
     }
 }

@@ -13,13 +13,9 @@ public class UnityMessageManager {
     }
 
     /**
-     * Called by the Unity side; with no listener registered the event is dropped.
+     * Called by the Unity side.
      */
     public static void sendMsgToAndroid(String eventName, String msg) {
-        if (onUnityEvent == null) {
-            Log.i("UnityMessageManager", "no listener for " + eventName);
-            return;
-        }
         onUnityEvent.onEvent(eventName, msg);
     }
 
