@@ -98,6 +98,7 @@ public class AdsManager {
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                 Log.i(TAG,"BAD onBannerFailed " + errorCode.toString());
+                isBannerReady = false;
                 // Retries after 8 s; loadBannerDelay destroys this view and builds a new one.
                 loadBannerDelay(8000);
             }
@@ -285,6 +286,8 @@ public class AdsManager {
             @Override
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
                 Log.i(TAG,"RAD onRewardedVideoPlaybackError");
+                // No close follows a playback error, so the game hears the cancel here.
+                UnityMessageManagerHelper.instance.OnPlayRewardVideoFinish(false);
                 loadRewardedVideoAdDelay(8000);
             }
 

@@ -169,6 +169,7 @@ public class AdsTest {
         rewardedNetwork.onRewardedVideoPlaybackError(RAD_UNIT, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7999));
+        assertEquals(1, count("Unity", "Ads.OnRADCancel:")); // the game is not left waiting
         assertSame(banner, bannerContainer().getChildAt(0));
         assertSame(interstitial, handed(AdsManager.instance, "IAD"));
         assertEquals(1, count("MoPub", "rewarded load " + RAD_UNIT));
