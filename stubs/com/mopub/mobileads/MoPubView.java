@@ -29,7 +29,6 @@ public class MoPubView extends FrameLayout {
     private static final String TAG = "MoPub";
     private String adUnitId;
     private BannerAdListener bannerAdListener;
-    private boolean destroyed;
 
     public MoPubView(Context context) {
         super(context);
@@ -50,7 +49,7 @@ public class MoPubView extends FrameLayout {
     public void loadAd() {
         Log.i(TAG, "banner load " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && bannerAdListener != null) {
+            if (bannerAdListener != null) {
                 Log.i(TAG, "banner loaded " + adUnitId);
                 bannerAdListener.onBannerLoaded(this);
             }
@@ -59,7 +58,6 @@ public class MoPubView extends FrameLayout {
 
     public void destroy() {
         Log.i(TAG, "banner destroy " + adUnitId);
-        destroyed = true;
         bannerAdListener = null;
     }
 }
