@@ -169,8 +169,7 @@ public class IAPManager {
                 // Request code 1001 must match the check in onActivityResult, which ignores every
                 // other code.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        1001, new Intent(), 0, 0, 0);
             }
 
         } catch (Exception e) {
