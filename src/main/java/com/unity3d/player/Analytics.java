@@ -77,7 +77,7 @@ public class Analytics {
             public void onRemoteConfigsUpdated() {
                 Log.i(TAG,"onRemoteConfigsUpdated");
 
-                UnityMessageManager.sendMsgToUnity("RemoteConfig.OnRemoteConfigsUpdated","");
+                UnityMessageManager.sendMsgToUnity(UnityMessageManagerKeys.RemoteConfig.OnRemoteConfigsUpdated,"");
 
                 // Any other value, including "" while configs are not ready, leaves dimension 03
                 // unchanged.
