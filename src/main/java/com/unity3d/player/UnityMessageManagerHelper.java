@@ -64,7 +64,7 @@ public class UnityMessageManagerHelper {
         if (didGameSetup) {
             UnityMessageManager.sendMsgToUnity(eventName, msg);
         } else {
-            msgsToUnityBeforeGameSetup.add(new Pair(eventName, msg));
+            msgsToUnityBeforeGameSetup.add(new Pair<>(eventName, msg));
         }
     }
 
